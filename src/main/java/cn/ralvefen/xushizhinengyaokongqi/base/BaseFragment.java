@@ -1,0 +1,17 @@
+package cn.ralvefen.xushizhinengyaokongqi.base;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.view.View;
+
+import cn.ralvefen.commonlibrary.ui.base.BaseCommonFragment;
+
+/**
+ * onViewCreated only delegates, so subclasses get BaseCommonFragment behaviour unchanged.
+ */
+public abstract class BaseFragment extends BaseCommonFragment {
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+    }
+}
