@@ -970,6 +970,10 @@ public class MainActivity extends BaseActivity implements HandlerUtil.OnReceiveM
                     if (!mIsPause && mOrderCode!=0) {
                         mHandlerHolder.sendEmptyMessageDelayed(mOrderCode,0);
                     }
+                    // 连接时每 intervalTime 查询一次温度
+                    if (isConnected && (queryTempTotalTime += 250) % intervalTime == 0) {
+                        mHandlerHolder.sendEmptyMessageDelayed(WHAT_QUERY_TEMP,0);
+                    }
                 }
             };
         }
