@@ -249,8 +249,8 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void queriesTheTemperatureEveryFiveSecondsWhileConnected() throws InterruptedException {
-        MainActivity activity = launchConnected();
-        Thread.sleep(5300);
+        launchConnected();
+        Thread.sleep(6000);
         idle();
         assertEquals(Arrays.asList("885A070000000000000055AA0B"), mBed.frames());
 
