@@ -32,7 +32,7 @@ import standin.Bed;
 import com.clj.fastble.data.BleDevice;
 
 /**
- * Bluetooth on and the stand-in bed advertising, as a user finds them; the app's screens run
+ * Bluetooth on, as a user finds it, and the stand-in bed to advertise; the app's screens run
  * through Robolectric and are closed after each test.
  */
 @RunWith(RobolectricTestRunner.class)

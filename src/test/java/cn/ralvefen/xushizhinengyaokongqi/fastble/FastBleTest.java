@@ -83,10 +83,8 @@ public class FastBleTest extends AppTest {
                 (proxy, method, args) -> events.add(method.getName() + (args != null && args[0] instanceof Boolean ? args[0] : "")));
         MyFastBleManager.getInstance().setScanEventListener((ScanEventListener) recorder);
         MyFastBleManager.getInstance().setWriteAndReadEventListener((WriteAndReadEventListener) recorder);
-        mBed.advertise(BED, "XSKJ-001");
+        connectBed();
         BleDevice device = new BleDevice(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(BED));
-        MyFastBleManager.getInstance().connectBle(device);
-        idle();
         MyFastBleManager.getInstance().writeData(device, ByteUtil.hexStr2bytes("885A0B"));
         idle();
         MyFastBleManager.getInstance().recycleScanEventListener();

@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -61,7 +60,7 @@ public class ConnectDeviceActivityTest extends AppTest {
         mBed.advertise("00:11:22:33:44:04", "XSKJ-002");
         ConnectDeviceActivity activity = openDeviceList(main);
 
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(dialog().isShowing());
         assertEquals(Arrays.asList("XSKJ-001"), names(activity, R.id.recyclerView_my));
         assertEquals("已连接", text(row(activity, R.id.recyclerView_my, 0).findViewById(R.id.tv_status)));
         assertEquals(View.GONE, activity.findViewById(R.id.emptyView_my).getVisibility());
@@ -90,12 +89,12 @@ public class ConnectDeviceActivityTest extends AppTest {
         MainActivity main = launch(MainActivity.class, null);
         ConnectDeviceActivity activity = openDeviceList(main);
         click(row(activity, R.id.recyclerView_other, 0));
-        Dialog confirm = ShadowDialog.getLatestDialog();
+        Dialog confirm = dialog();
         assertEquals("设备\nXSKJ-002", text(confirm.findViewById(R.id.message)));
         assertEquals("连接设备", text(confirm.findViewById(R.id.sure)));
 
         confirm.findViewById(R.id.sure).performClick();
-        ProgressDialog waiting = (ProgressDialog) ShadowDialog.getLatestDialog();
+        ProgressDialog waiting = (ProgressDialog) dialog();
         assertTrue(waiting.isShowing());
         assertEquals("设备连接中...", shadowOf(waiting).getMessage().toString());
         idle();
@@ -129,7 +128,7 @@ public class ConnectDeviceActivityTest extends AppTest {
         mBed.refuse(OTHER_BED);
         ConnectDeviceActivity activity = openDeviceList(launch(MainActivity.class, null));
         click(row(activity, R.id.recyclerView_other, 0));
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.sure));
+        click(dialog().findViewById(R.id.sure));
         assertEquals("蓝牙连接失败,请尝试再次连接", toast());
         assertTrue(activity.isFinishing());
 
@@ -137,7 +136,7 @@ public class ConnectDeviceActivityTest extends AppTest {
         mBed.drop(BED);
         activity = openDeviceList(main);
         click(row(activity, R.id.recyclerView_my, 0));
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.sure));
+        click(dialog().findViewById(R.id.sure));
         mBed.drop(BED);
         idle();
         assertEquals("蓝牙异常断开，请重新连接设备！", toast());
