@@ -25,9 +25,9 @@ public class MyDevicesSPHelper {
             if (list.size() >= 0) {
                 boolean isSave = true;
                 for (BleDevice device1 : list) {
-                    // A device counts as already saved when one with the same name exists; then
+                    // A device counts as already saved when one with the same MAC exists; then
                     // neither list changes.
-                    if (device.getMac() != null&&device.getName().equals(device1.getName())) {
+                    if (device.getMac() != null&&device.getMac().equals(device1.getMac())) {
                         isSave = false;
                         break;
                     }
@@ -38,7 +38,7 @@ public class MyDevicesSPHelper {
                     String userJson = mGson.toJson(list);
                     PrefUtil.getDefault().putString(HISTORY_DEVICE_KEYWORD, userJson).apply();
                     // The names list only grows here, so it gains one entry per newly saved
-                    // device.
+                    // device that has a name.
                     saveDeviceNames(device.getName());
                 }
             }

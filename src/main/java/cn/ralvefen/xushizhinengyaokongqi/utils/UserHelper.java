@@ -71,9 +71,11 @@ public class UserHelper {
      * 用户登出
      */
     public void logout() {
-        // Only token and id are cleared; phone, nickname and other fields remain stored.
+        // Only token and id are cleared, the token under its own key too; phone, nickname and
+        // other fields remain stored.
         mUserInfo.reset();
         saveUserInfoToFile();
+        saveString(TOKEN, null);
 
     }
 

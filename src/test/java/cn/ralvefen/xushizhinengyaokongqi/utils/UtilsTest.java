@@ -40,16 +40,20 @@ public class UtilsTest extends AppTest {
     }
 
     @Test
-    public void deviceHistoryIsNewestFirstWithoutRepeatedNames() {
+    public void deviceHistoryIsNewestFirstWithoutRepeatedDevices() {
         MyDevicesSPHelper.saveDevice(device("00:11:22:33:44:01", "XSKJ-001"));
         MyDevicesSPHelper.saveDevice(device("00:11:22:33:44:02", "XSKJ-002"));
         MyDevicesSPHelper.saveDevice(device("00:11:22:33:44:03", "XSKJ-001"));
+        MyDevicesSPHelper.saveDevice(device("00:11:22:33:44:01", "XSKJ-001"));
+        MyDevicesSPHelper.saveDevice(device("00:11:22:33:44:04", null));
 
         List<BleDevice> devices = MyDevicesSPHelper.getBleDevices();
-        assertEquals(2, devices.size());
-        assertEquals("XSKJ-002", devices.get(0).getName());
-        assertEquals("00:11:22:33:44:01", devices.get(1).getMac());
-        assertEquals(Arrays.asList("XSKJ-002", "XSKJ-001"), MyDevicesSPHelper.getBleDeviceNames());
+        assertEquals(4, devices.size());
+        assertEquals("00:11:22:33:44:04", devices.get(0).getMac());
+        assertEquals("00:11:22:33:44:03", devices.get(1).getMac());
+        assertEquals("XSKJ-002", devices.get(2).getName());
+        assertEquals("00:11:22:33:44:01", devices.get(3).getMac());
+        assertEquals(Arrays.asList("XSKJ-001", "XSKJ-002", "XSKJ-001"), MyDevicesSPHelper.getBleDeviceNames());
         MyDevicesSPHelper.clear();
         assertTrue(MyDevicesSPHelper.getBleDevices().isEmpty());
         assertTrue(MyDevicesSPHelper.getBleDeviceNames().isEmpty());
@@ -63,6 +67,7 @@ public class UtilsTest extends AppTest {
         login.data.phone = "13800000000";
         login.data.token = "t-7";
         UserHelper.get().saveUserInfo(login);
+        UserHelper.get().saveToken("t-7");
         UserHelper.get().saveTestMobilePassword("13900000000", "secret");
         assertEquals("7", UserHelper.get().getId());
         assertEquals("t-7", UserHelper.get().getToken());

@@ -258,7 +258,7 @@ public class ConnectDeviceActivity extends BaseActivity implements HandlerUtil.O
                 // mSelectDevice comes from the "device" extra and is null when none was passed.
                 if (mSelectDevice != null) {
                     // Devices are matched by name, not by MAC.
-                    if (mSelectDevice.getName().equals(item.getName())) {
+                    if (item.getName().equals(mSelectDevice.getName())) {
                         Toast.makeText(mActivity, "已连接此设备", Toast.LENGTH_SHORT).show();
                         return;
                     }

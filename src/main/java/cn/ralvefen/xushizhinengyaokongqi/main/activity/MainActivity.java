@@ -628,7 +628,7 @@ public class MainActivity extends BaseActivity implements HandlerUtil.OnReceiveM
             public void onFinish() {
                 toggleShake(false);
             }
-        }.start();
+        };
         mShakeCountDownTimer.start();
     }
 
@@ -721,6 +721,7 @@ public class MainActivity extends BaseActivity implements HandlerUtil.OnReceiveM
         // meaning 15.
         mShakeLevel=0;
         mShakeMin = TextUtils.isEmpty(UserHelper.get().getShakeTime()) ? 15 : Integer.valueOf(UserHelper.get().getShakeTime());
+        mShakeSelectTime = mShakeMin;
         if (mBtnSelectShake.isSelected()) {
             toggleShake(false);
         } else {

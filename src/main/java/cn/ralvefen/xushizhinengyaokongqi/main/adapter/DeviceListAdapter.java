@@ -41,9 +41,8 @@ public class DeviceListAdapter extends BaseRecyclerAdapter<BleDevice> {
         LinearLayout llStatus = (LinearLayout) holder.getView(R.id.ll_status);
         View line = holder.getView(R.id.line);
 
-        // Matching is by name, not address, so every row that shares the selected device's name
-        // shows as connected.
-        if (mSelectDevice != null && mSelectDevice.getName().equals(bean.getName())) {
+        // Matching is by address, so only the selected device's row shows as connected.
+        if (mSelectDevice != null && mSelectDevice.getMac().equals(bean.getMac())) {
             holder.setText(R.id.tv_status, "已连接");
             ivAvatar.setVisibility(View.VISIBLE);
         } else {

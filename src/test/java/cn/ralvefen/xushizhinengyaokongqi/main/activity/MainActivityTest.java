@@ -193,7 +193,8 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
-    public void shakeStrongAndWeakSendTheLevel() {
+    public void shakeStrongAndWeakSendTheLevelWithTheStoredMinutes() {
+        UserHelper.get().saveShakeTime("20");
         MainActivity activity = launchConnected();
         click(activity.findViewById(R.id.tv_shake_strong));
         assertEquals("请先打开律动开关！", toast());
@@ -201,9 +202,9 @@ public class MainActivityTest extends AppTest {
 
         click(activity.findViewById(R.id.btn_select_shake));
         click(activity.findViewById(R.id.tv_shake_strong));
-        assertEquals("885A0501AA0F0000000055AA0B", last());
+        assertEquals("885A0501AA140000000055AA0B", last());
         click(activity.findViewById(R.id.tv_shake_weak));
-        assertEquals("885A0501550F0000000055AA0B", last());
+        assertEquals("885A050155140000000055AA0B", last());
         assertEquals(3, mBed.frames().size());
     }
 
