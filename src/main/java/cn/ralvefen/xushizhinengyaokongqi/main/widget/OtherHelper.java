@@ -4,9 +4,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
+import cn.ralvefen.xushizhinengyaokongqi.main.activity.MainActivity;
+
 /**
- * Wires press and release of eight images to one TouchViewListener, with each press reporting a
- * fixed code.
+ * Wires press and release of eight images to one TouchViewListener, with each press reporting the
+ * WHAT_ code of its movement.
  */
 public class OtherHelper {
     private TouchViewListener mListener;
@@ -16,8 +18,6 @@ public class OtherHelper {
                        ImageView mIvHeaderFooterDown1, ImageView mIvHeaderFooterDown2,
                        ImageView mIvFooterUp, ImageView mIvFooterDown) {
 
-        // Codes sent on press: header up 3, header down 4, footer up 5, footer down 6, the up pair
-        // 7, the down pair 8.
         mIvHeaderUp.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -28,7 +28,7 @@ public class OtherHelper {
                         // The listener is read on each event, so it may be set after construction;
                         // with none set, touches are still consumed.
                         if (mListener != null) {
-                            mListener.touchDown(false, 3);
+                            mListener.touchDown(false, MainActivity.WHAT_HEADER_UP);
                         }
                         break;
                     case MotionEvent.ACTION_UP:
@@ -52,7 +52,7 @@ public class OtherHelper {
                     case MotionEvent.ACTION_DOWN:
                         mIvHeaderDown.setSelected(false);
                         if (mListener != null) {
-                            mListener.touchDown(false, 4);
+                            mListener.touchDown(false, MainActivity.WHAT_HEADER_DOWN);
                         }
                         break;
                     case MotionEvent.ACTION_UP:
@@ -69,12 +69,12 @@ public class OtherHelper {
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        // Either image of the pair clears both and sends the same code 7, so the
+                        // Either image of the pair clears both and sends the same code, so the
                         // two act as one control.
                         mIvHeaderFooterUp1.setSelected(false);
                         mIvHeaderFooterUp2.setSelected(false);
                         if (mListener != null) {
-                            mListener.touchDown(false, 7);
+                            mListener.touchDown(false, MainActivity.WHAT_HEADER_FOOTER_UP);
                         }
                         break;
                     case MotionEvent.ACTION_UP:
@@ -94,7 +94,7 @@ public class OtherHelper {
                         mIvHeaderFooterUp1.setSelected(false);
                         mIvHeaderFooterUp2.setSelected(false);
                         if (mListener != null) {
-                            mListener.touchDown(false, 7);
+                            mListener.touchDown(false, MainActivity.WHAT_HEADER_FOOTER_UP);
                         }
                         break;
                     case MotionEvent.ACTION_UP:
@@ -111,11 +111,11 @@ public class OtherHelper {
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        // Same pairing for the down images, with code 8.
+                        // Same pairing for the down images.
                         mIvHeaderFooterDown1.setSelected(false);
                         mIvHeaderFooterDown2.setSelected(false);
                         if (mListener != null) {
-                            mListener.touchDown(false, 8);
+                            mListener.touchDown(false, MainActivity.WHAT_HEADER_FOOTER_DOWN);
                         }
                         break;
                     case MotionEvent.ACTION_UP:
@@ -135,7 +135,7 @@ public class OtherHelper {
                         mIvHeaderFooterDown1.setSelected(false);
                         mIvHeaderFooterDown2.setSelected(false);
                         if (mListener != null) {
-                            mListener.touchDown(false, 8);
+                            mListener.touchDown(false, MainActivity.WHAT_HEADER_FOOTER_DOWN);
                         }
                         break;
                     case MotionEvent.ACTION_UP:
@@ -154,7 +154,7 @@ public class OtherHelper {
                     case MotionEvent.ACTION_DOWN:
                         mIvFooterUp.setSelected(false);
                         if (mListener != null) {
-                            mListener.touchDown(false, 5);
+                            mListener.touchDown(false, MainActivity.WHAT_FOOTER_UP);
                         }
                         break;
                     case MotionEvent.ACTION_UP:
@@ -173,7 +173,7 @@ public class OtherHelper {
                     case MotionEvent.ACTION_DOWN:
                         mIvFooterDown.setSelected(false);
                         if (mListener != null) {
-                            mListener.touchDown(false, 6);
+                            mListener.touchDown(false, MainActivity.WHAT_FOOTER_DOWN);
                         }
                         break;
                     case MotionEvent.ACTION_UP:
@@ -197,14 +197,14 @@ public class OtherHelper {
 
     public interface TouchViewListener {
         /**
-         * This class always passes false for isMassage.
+         * This class always passes false for isPause, and one of MainActivity's WHAT_ codes.
          */
-        void touchDown(boolean isMassage, int position);
+        void touchDown(boolean isPause, int orderCode);
 
         /**
-         * This class always passes true for isUp.
+         * This class always passes true for isPause.
          */
-        void touchUp(boolean isUp);
+        void touchUp(boolean isPause);
     }
 
     /**
