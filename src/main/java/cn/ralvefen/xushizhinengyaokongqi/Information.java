@@ -1,7 +1,7 @@
 package cn.ralvefen.xushizhinengyaokongqi;
 
 /**
- * Fields other than SAVE_TEST_PASSWORD are not final, so any code can reassign them at runtime.
+ * Keys of the crash-report and analytics services, and build switches.
  */
 public class Information {
 

@@ -1,8 +1,7 @@
 package cn.ralvefen.xushizhinengyaokongqi;
 
 /**
- * Interface fields are implicitly public static final, so these URL strings are compile-time
- * constants.
+ * 接口地址
  */
 public interface Urls {
     String BaseUrl = "";

@@ -1,7 +1,7 @@
 package cn.ralvefen.xushizhinengyaokongqi.base;
 
 /**
- * Shared response fields; until assigned, code stays 0 and msg stays null.
+ * Fields shared by every server response.
  */
 public class BaseBean {
 

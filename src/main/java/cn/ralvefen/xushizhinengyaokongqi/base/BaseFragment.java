@@ -7,7 +7,7 @@ import android.view.View;
 import cn.ralvefen.commonlibrary.ui.base.BaseCommonFragment;
 
 /**
- * onViewCreated only delegates, so subclasses get BaseCommonFragment behaviour unchanged.
+ * Base for the app's fragments.
  */
 public abstract class BaseFragment extends BaseCommonFragment {
     @Override

@@ -1,7 +1,4 @@
 package cn.ralvefen.xushizhinengyaokongqi.main;
 
-/**
- * Has no fields or methods, so instances carry no state.
- */
 public class MainHttp {
 }

@@ -9,7 +9,7 @@ public abstract class MyCountDownTimer extends CountDownTimer {
     private TextView mTextView;
 
     public MyCountDownTimer(TextView textView, int CountdownTime){
-        // Whole seconds in, milliseconds out, one tick per second: 60 gives 60000 ms.
+        // CountdownTime is in seconds; one tick per second.
         super(CountdownTime * 1000, 1000);
         mTextView = textView;
         // Starts counting as soon as it is built; callers do not call start().

@@ -133,7 +133,7 @@ public class ConnectDeviceActivity extends BaseActivity implements HandlerUtil.O
      */
     private void getLocationDeviceDelay() {
         showWaitingDialog("搜索附近蓝牙...", true);
-        // 5 * 1000 = 5000 ms before the waiting dialog closes and the local list is filled.
+        // After 5 s the waiting dialog closes and the local list is filled.
         mHandlerHolder.sendEmptyMessageDelayed(WHAT_DELAY_ADD_DATA, 5 * 1000);
     }
 

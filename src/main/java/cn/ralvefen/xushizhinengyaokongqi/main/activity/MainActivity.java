@@ -156,7 +156,7 @@ public class MainActivity extends BaseActivity implements HandlerUtil.OnReceiveM
     private CountDownTimer mShakeCountDownTimer;
     private CountDownTimer mTempCountDownTimer;
     /**
-     * 0 means no repeating command. No shown code resets it after a touch, so from then on
+     * 0 means no repeating command. Nothing resets it after a touch, so from then on
      * mIsPause alone gates the repeat.
      */
     private int mOrderCode = 0;
@@ -553,8 +553,6 @@ public class MainActivity extends BaseActivity implements HandlerUtil.OnReceiveM
 
                 mTempHour = time;
 
-                // 1 to 8 hours. For example 8 × 3,600,000 = 28,800,000 ms, which stays within int
-                // range.
                 setTempCountDownTimer(time * 60 * 60 * 1000);
 
                 // Reads the temperature back from the label, so the label must hold "<number>℃"
@@ -597,7 +595,6 @@ public class MainActivity extends BaseActivity implements HandlerUtil.OnReceiveM
                 mShakeSelectTime = time;
                 mTvShake.setText(time + ":00");
 
-                // For example 20 min gives 1,200,000 ms.
                 setShakeCountDownTimer(time * 60 * 1000);
 
                 MyFastBleManager.getInstance().writeData(mDeviceBean, ByteUtil.hexStr2bytes(String.format(
@@ -613,9 +610,8 @@ public class MainActivity extends BaseActivity implements HandlerUtil.OnReceiveM
             mShakeCountDownTimer.cancel();
         }
 
-        // The extra 50 ms makes the first tick, which fires right after start, read the full time.
-        // For example 15 min gives 900,050 ms, shown as "15:00" instead of "14:59". With choices
-        // of at most 25 min, mm:ss never needs an hour field.
+        // The extra 50 ms makes the first tick, which fires right after start, read the full time
+        // ("15:00", not "14:59").
         mShakeCountDownTimer = new CountDownTimer(totalTime + 50, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
