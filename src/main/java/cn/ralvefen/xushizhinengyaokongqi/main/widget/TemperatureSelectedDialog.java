@@ -66,7 +66,7 @@ public class TemperatureSelectedDialog extends Dialog {
             case R.id.tv_submit:
                 dismiss();
                 if (mOnClickListener != null && mTemperatureRangeList.size() != 0) {
-                    int max = (mTemperatureRangeList.get(mWheelPickerMax.getCurrentItemPosition()));
+                    int max = mTemperatureRangeList.get(mWheelPickerMax.getCurrentItemPosition());
                     int min = mTemperatureRangeList.get(mWheelPickerMin.getCurrentItemPosition());
                     // Rebuilds the value from its digits; tens 3 and units 7 give 37.
                     int temp = max * 10 + min;
@@ -89,12 +89,12 @@ public class TemperatureSelectedDialog extends Dialog {
         // Splits the initial value into digits, so 37 selects 3 and 7. Expects temp in 0..99; the
         // one-argument constructor starts both wheels at 0.
         int max = temp / 10;
-        int mix = temp % 10;
+        int min = temp % 10;
         mWheelPickerMax.setData(mTemperatureRangeList);
         mWheelPickerMax.setSelectedItemPosition(max);
 
         mWheelPickerMin.setData(mTemperatureRangeList);
-        mWheelPickerMin.setSelectedItemPosition(mix);
+        mWheelPickerMin.setSelectedItemPosition(min);
     }
 
     public void setOnClickListener(OnClickListener onClickListener) {this.mOnClickListener = onClickListener; }

@@ -36,7 +36,7 @@ public class TimeSelectedDialog extends Dialog {
     @BindView(R.id.tv_submit)
     TextView mTvSubmit;
 
-    private List<Integer> mTemperatureRangeList;
+    private List<Integer> mTimeRangeList;
     private OnClickListener mOnClickListener;
     private int mHourOrMinute = 8;
     public TimeSelectedDialog(@NonNull Context context) {
@@ -53,7 +53,7 @@ public class TimeSelectedDialog extends Dialog {
 
         ButterKnife.bind(this);
 
-        mTemperatureRangeList = new ArrayList<>();
+        mTimeRangeList = new ArrayList<>();
         // Both constructors reach this line, so the initializer value 8 is always replaced; the
         // one-argument form stores 0.
         mHourOrMinute = hourOrMinute;
@@ -68,9 +68,9 @@ public class TimeSelectedDialog extends Dialog {
             case R.id.tv_submit:
                 dismiss();
                 // Before setTimeRange the list is empty, so submit only closes the dialog.
-                if (mOnClickListener != null && mTemperatureRangeList.size() != 0) {
+                if (mOnClickListener != null && mTimeRangeList.size() != 0) {
                     // Reports the value at the chosen position, not the position itself.
-                    int min = mTemperatureRangeList.get(mWheelPickerMin.getCurrentItemPosition());
+                    int min = mTimeRangeList.get(mWheelPickerMin.getCurrentItemPosition());
                     mOnClickListener.onClickSubmit(min);
                 }
                 break;
@@ -91,9 +91,9 @@ public class TimeSelectedDialog extends Dialog {
         mTvTitle.setText(title);
         mTvUnit.setText(unit);
         // Each call appends, so values from earlier calls stay ahead of the new ones.
-        mTemperatureRangeList.addAll(data);
+        mTimeRangeList.addAll(data);
 
-        mWheelPickerMin.setData(mTemperatureRangeList);
+        mWheelPickerMin.setData(mTimeRangeList);
         // unit must not be null. With unit "小时" the list must start at 1, so value 8 selects
         // position 7. Otherwise 15 selects 0, 20 selects 1 and anything else selects 2, so the
         // list must follow that order.
