@@ -6,8 +6,7 @@ import com.clj.fastble.data.BleDevice;
 import com.clj.fastble.exception.BleException;
 
 /**
- * Connection callbacks plus write, notify and incoming-data callbacks. The public abstract
- * modifiers add nothing, because interface methods are already public and abstract.
+ * Connection callbacks plus write, notify and incoming-data callbacks.
  */
 public interface WriteAndReadEventListener {
 
@@ -32,14 +31,14 @@ public interface WriteAndReadEventListener {
 
     /************************写入、读取回调***********************************/
 
-    public abstract void onWriteSuccess(int current, int total, byte[] justWrite);
+    void onWriteSuccess(int current, int total, byte[] justWrite);
 
-    public abstract void onWriteFailure(BleException exception);
+    void onWriteFailure(BleException exception);
 
-    public abstract void onNotifySuccess();
+    void onNotifySuccess();
 
-    public abstract void onNotifyFailure(BleException exception);
+    void onNotifyFailure(BleException exception);
 
     // 在notify后，蓝牙设备返回的数据会来到这里
-    public abstract void onCharacteristicChanged(byte[] data);
+    void onCharacteristicChanged(byte[] data);
 }

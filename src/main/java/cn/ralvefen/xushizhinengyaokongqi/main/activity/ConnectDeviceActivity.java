@@ -155,8 +155,7 @@ public class ConnectDeviceActivity extends BaseActivity implements HandlerUtil.O
                 if (!TextUtils.isEmpty(bleDevice.getName())) {
                     // Set.add returns false for a name already present, which keeps duplicates and
                     // stored devices out.
-                    boolean add = bleNames.add(bleDevice.getName());
-                    if (add) {
+                    if (bleNames.add(bleDevice.getName())) {
                         mOtherDeviceListAdapter.addData(bleDevice);
                     }
                 }

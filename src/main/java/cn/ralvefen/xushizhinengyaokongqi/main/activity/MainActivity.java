@@ -543,7 +543,7 @@ public class MainActivity extends BaseActivity implements HandlerUtil.OnReceiveM
         List<Integer> times = new ArrayList<>();
         // Heating time choices run from 1 to 8 hours.
         for (int i = 1; i <= 8; i++) {
-            times.add(Integer.valueOf(i));
+            times.add(i);
         }
         timeSelectedDialog.setTimeRange(times, "定时", "小时");
         timeSelectedDialog.setOnClickListener(new TimeSelectedDialog.OnClickListener() {
@@ -558,7 +558,7 @@ public class MainActivity extends BaseActivity implements HandlerUtil.OnReceiveM
                 // Reads the temperature back from the label, so the label must hold "<number>℃"
                 // whenever heating is on.
                 String temp = ByteUtil.decimal2fitHex(Integer.valueOf(mTvTemp.getText().toString().replace("℃", "")));
-                MyFastBleManager.getInstance().writeData(mDeviceBean, ByteUtil.hexStr2bytes(String.format("885A0601%s%s0000000055AA0B", new Object[]{temp, ByteUtil.decimal2fitHex(mTempHour)})));
+                MyFastBleManager.getInstance().writeData(mDeviceBean, ByteUtil.hexStr2bytes(String.format("885A0601%s%s0000000055AA0B", temp, ByteUtil.decimal2fitHex(mTempHour))));
             }
         });
         timeSelectedDialog.show();
@@ -599,7 +599,7 @@ public class MainActivity extends BaseActivity implements HandlerUtil.OnReceiveM
 
                 MyFastBleManager.getInstance().writeData(mDeviceBean, ByteUtil.hexStr2bytes(String.format(
                         "885A0501%s%s0000000055AA0B",
-                        new Object[]{ByteUtil.decimal2fitHex(getLevelInt(mShakeLevel)), ByteUtil.decimal2fitHex(time)})));
+                        ByteUtil.decimal2fitHex(getLevelInt(mShakeLevel)), ByteUtil.decimal2fitHex(time))));
             }
         });
         timeSelectedDialog.show();
@@ -615,8 +615,7 @@ public class MainActivity extends BaseActivity implements HandlerUtil.OnReceiveM
         mShakeCountDownTimer = new CountDownTimer(totalTime + 50, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
-                String format = shakeFormat.format(Long.valueOf(millisUntilFinished));
-                mTvShake.setText(format);
+                mTvShake.setText(shakeFormat.format(millisUntilFinished));
 
             }
 
@@ -637,7 +636,7 @@ public class MainActivity extends BaseActivity implements HandlerUtil.OnReceiveM
             @Override
             public void onTick(long millisUntilFinished) {
                 // 剩余时间按"时.分"向上取整为小时数
-                String[] split = tempFormat.format(Long.valueOf(millisUntilFinished)).split(":");
+                String[] split = tempFormat.format(millisUntilFinished).split(":");
                 // Example, assuming the formatter reads the epoch as 0:00: 7 h 30 min left formats
                 // as "7:30", becomes 7.30 and rounds up to 8. 59 min left gives "0:59", 0.59, 1.
                 // Any nonzero minutes round the hour up.
@@ -683,7 +682,7 @@ public class MainActivity extends BaseActivity implements HandlerUtil.OnReceiveM
                 if (temp >= 10 && temp <= 70) {
                     mSettingTemp=temp;
                     mTvTemp.setText(temp + "℃");
-                    MyFastBleManager.getInstance().writeData(mDeviceBean, ByteUtil.hexStr2bytes(String.format("885A0601%s%s0000000055AA0B", new Object[]{"" + ByteUtil.decimal2fitHex(temp), ByteUtil.decimal2fitHex(mTempHour)})));
+                    MyFastBleManager.getInstance().writeData(mDeviceBean, ByteUtil.hexStr2bytes(String.format("885A0601%s%s0000000055AA0B", ByteUtil.decimal2fitHex(temp), ByteUtil.decimal2fitHex(mTempHour))));
                 } else {
                     showOneToast("温度设置允许范围10℃~70℃");
                 }
@@ -704,7 +703,7 @@ public class MainActivity extends BaseActivity implements HandlerUtil.OnReceiveM
 
         MyFastBleManager.getInstance().writeData(mDeviceBean, ByteUtil.hexStr2bytes(String.format(
                 "885A0501%s%s0000000055AA0B",
-                new Object[]{ByteUtil.decimal2fitHex(getLevelInt(mShakeLevel)), ByteUtil.decimal2fitHex(mShakeSelectTime)})));
+                ByteUtil.decimal2fitHex(getLevelInt(mShakeLevel)), ByteUtil.decimal2fitHex(mShakeSelectTime))));
     }
 
     private void setShakeToggle() {
@@ -739,7 +738,7 @@ public class MainActivity extends BaseActivity implements HandlerUtil.OnReceiveM
             // Switching on always sends level 0 with the stored minutes.
             MyFastBleManager.getInstance().writeData(mDeviceBean, ByteUtil.hexStr2bytes(String.format(
                     "885A0501%s%s0000000055AA0B",
-                    new Object[]{ByteUtil.decimal2fitHex(getLevelInt(0)), ByteUtil.decimal2fitHex(mShakeMin)})));
+                    ByteUtil.decimal2fitHex(getLevelInt(0)), ByteUtil.decimal2fitHex(mShakeMin))));
         } else {
             if (mShakeCountDownTimer != null)
                 mShakeCountDownTimer.cancel();
@@ -782,7 +781,7 @@ public class MainActivity extends BaseActivity implements HandlerUtil.OnReceiveM
 
             MyFastBleManager.getInstance().writeData(mDeviceBean, ByteUtil.hexStr2bytes(String.format(
                     "885A0601%s%s0000000055AA0B",
-                    new Object[]{ByteUtil.decimal2fitHex(mSettingTemp), ByteUtil.decimal2fitHex(mTempHour)})));
+                    ByteUtil.decimal2fitHex(mSettingTemp), ByteUtil.decimal2fitHex(mTempHour))));
         }
         else {
             if (mTempCountDownTimer != null)
@@ -794,7 +793,7 @@ public class MainActivity extends BaseActivity implements HandlerUtil.OnReceiveM
             // The heating off frame always carries 40 and 1, not the chosen temperature and hours.
             MyFastBleManager.getInstance().writeData(mDeviceBean, ByteUtil.hexStr2bytes(String.format(
                     "885A0600%s%s0000000055AA0B",
-                    new Object[]{ByteUtil.decimal2fitHex(40), ByteUtil.decimal2fitHex(1)})));
+                    ByteUtil.decimal2fitHex(40), ByteUtil.decimal2fitHex(1))));
         }
     }
 
@@ -857,8 +856,7 @@ public class MainActivity extends BaseActivity implements HandlerUtil.OnReceiveM
 
     @Override
     public void handlerMessage(Message msg) {
-        int messageCode = msg.what;
-        switch (messageCode) {
+        switch (msg.what) {
             case WHAT_SHAKE_STRONG:
                 // Strong steps the level up only from 0, and weak steps it down only from 1.
                 // Repeated presses in the same direction therefore send nothing.

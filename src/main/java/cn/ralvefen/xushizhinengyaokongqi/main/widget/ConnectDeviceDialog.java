@@ -28,9 +28,9 @@ public class ConnectDeviceDialog extends Dialog {
     }
 
     private void initView() {
-        mMessage = ((TextView) findViewById(R.id.message));
-        mCancel = ((TextView) findViewById(R.id.cancel));
-        mSure = ((TextView) findViewById(R.id.sure));
+        mMessage = findViewById(R.id.message);
+        mCancel = findViewById(R.id.cancel);
+        mSure = findViewById(R.id.sure);
 
         mCancel.setOnClickListener(new View.OnClickListener() {
             @Override
